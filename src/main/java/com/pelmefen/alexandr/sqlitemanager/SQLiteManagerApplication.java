@@ -1,0 +1,38 @@
+package com.pelmefen.alexandr.sqlitemanager;
+
+import android.app.Application;
+import android.content.res.Resources;
+
+import com.crashlytics.android.Crashlytics;
+import com.pelmefen.alexandr.sqlitemanager.database.DatabaseHelper;
+
+import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.h;
+
+/**
+ * Holds a static instance for code that has no Context.
+ */
+public class SQLiteManagerApplication extends Application {
+
+	private static SQLiteManagerApplication instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+        c.a(new c.a(this).a(new h[]{new Crashlytics()}).a(true).a());
+		DatabaseHelper.init(getApplicationContext());
+
+		// Set only after the crash reporter and DatabaseHelper are set up. getInstance returns
+		// null before that.
+		instance = this;
+	}
+
+	public Resources getAppResources() {
+		return getResources();
+	}
+
+	public static SQLiteManagerApplication getInstance() {
+		return instance;
+	}
+}
