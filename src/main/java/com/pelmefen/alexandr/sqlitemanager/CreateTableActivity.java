@@ -105,7 +105,7 @@ public class CreateTableActivity extends AppCompatActivity {
             Toast.makeText(this, "Table name must be not empty", Toast.LENGTH_LONG).show();
             return;
         }
-        String query = CREATE_TABLE + SqlUtils.quoteIdentifier(tableName) + " (";
+        String query = CREATE_TABLE + QueryUtils.quoteIdentifier(tableName) + " (";
 
         String columnName, colStrType, colDefaultValue;
         int countPrimary = 0;
@@ -128,7 +128,7 @@ public class CreateTableActivity extends AppCompatActivity {
             // are ignored.
             if (!columnName.isEmpty()) {
                 ++countCol;
-                query += (SqlUtils.quoteIdentifier(columnName) + " " + colStrType);
+                query += (QueryUtils.quoteIdentifier(columnName) + " " + colStrType);
 
                 if (colChbPrimaryKey) {
                     ++countPrimary;

@@ -12,7 +12,7 @@ public class DatabaseValidator {
 	 * Returns true only when a temporary copy of the Uri opens as a read-write SQLite database.
 	 * That copy is deleted after the successful open.
 	 */
-	public static boolean deleteDatabase(Context context, Uri uri) {
+	public static boolean isValidDatabase(Context context, Uri uri) {
 		boolean result;
 		try {
 			File tempFile = ContentUriHelper.copyUriToTempFile(context, uri);

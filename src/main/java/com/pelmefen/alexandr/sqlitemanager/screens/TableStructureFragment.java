@@ -74,7 +74,7 @@ public class TableStructureFragment extends Fragment implements View.OnClickList
         TextView tvTableName = (TextView) view.findViewById(R.id.fragment_table_structure_name);
         tableLayout = (TableLayout) view.findViewById(R.id.fragment_table_structure_container);
         SQLiteDatabase db = ((DatabaseActivity) getActivity()).getDatabase();
-        columns = QueryExecutor.getColumns(db, tableName);
+        columns = QueryExecutor.getTableColumns(db, tableName);
 
         FloatingActionButton btnAdd = (FloatingActionButton) view.findViewById(R.id.addColumn);
         btnAdd.setOnClickListener(new View.OnClickListener() {

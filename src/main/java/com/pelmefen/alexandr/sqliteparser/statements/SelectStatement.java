@@ -3,7 +3,7 @@ package com.pelmefen.alexandr.sqliteparser.statements;
 import com.pelmefen.alexandr.sqliteparser.Statement;
 import com.pelmefen.alexandr.sqliteparser.Token;
 import com.pelmefen.alexandr.sqliteparser.TokenStream;
-import com.pelmefen.alexandr.sqliteparser.elements.Expression;
+import com.pelmefen.alexandr.sqliteparser.expression.Expression;
 import com.pelmefen.alexandr.sqliteparser.exceptions.ParserException;
 import com.pelmefen.alexandr.sqliteparser.statement.clause.From;
 import com.pelmefen.alexandr.sqliteparser.statement.clause.GroupBy;
