@@ -1,0 +1,417 @@
+package com.pelmefen.alexandr.sqlitemanager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmefen.alexandr.sqlitemanager.models.Reference;
+import com.pelmefen.alexandr.sqlitemanager.screens.ErrorFragment;
+import com.pelmefen.alexandr.sqlitemanager.screens.TableDataFragment;
+import com.pelmefen.alexandr.sqlitemanager.screens.TablesFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File file;
+    private ActivityController<DatabaseActivity> controller;
+    private DatabaseActivity activity;
+
+    @Before
+    public void makeDatabase() {
+        file = new File(folder.getRoot(), "people.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE people (id INTEGER PRIMARY KEY, name TEXT NOT NULL, photo BLOB, age INTEGER)");
+        db.execSQL("INSERT INTO people VALUES (1, 'Ann', x'0102', 30), (2, 'Bob', NULL, NULL), (3, 'Cid', NULL, 25)");
+        db.close();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    }
+
+    private void open(Intent intent) {
+        controller = Robolectric.buildActivity(DatabaseActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private void open() {
+        grantStorage();
+        open(new Intent(RuntimeEnvironment.getApplication(), DatabaseActivity.class)
+                .putExtra("database", new Reference(1, "People", Uri.fromFile(file))));
+    }
+
+    /** Waits until the query that runs off the main thread has shown its result. */
+    private void waitForLoad() throws InterruptedException {
+        View progress = activity.findViewById(R.id.activity_database_progress);
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(5);
+            idle();
+        } while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+    }
+
+    private void run(String sql) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.activity_database_editor)).setText(sql);
+        shadowOf(activity).clickMenuItem(R.id.activity_database_run);
+        waitForLoad();
+    }
+
+    private Object screen() {
+        return activity.getFragmentManager().findFragmentById(R.id.activity_database_container);
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private ViewGroup gridContent() {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.fragment_table_data_table)).getChildAt(0);
+    }
+
+    /** The header and the rows that the grid shows. */
+    private List<List<String>> grid() {
+        idle();
+        List<List<String>> grid = new ArrayList<>();
+        grid.add(texts((ViewGroup) gridContent().getChildAt(0)));
+        ListView rows = (ListView) gridContent().getChildAt(1);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            grid.add(texts((ViewGroup) rows.getChildAt(i)));
+        }
+        return grid;
+    }
+
+    private void tapCell(int row, int column) throws InterruptedException {
+        ViewGroup rowView = row == 0 ? (ViewGroup) gridContent().getChildAt(0)
+                : (ViewGroup) ((ListView) gridContent().getChildAt(1)).getChildAt(row - 1);
+        rowView.getChildAt(column).performClick();
+        waitForLoad();
+    }
+
+    private List<String> tables() {
+        idle();
+        ListView list = activity.findViewById(R.id.tablesList);
+        List<String> tables = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            tables.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return tables;
+    }
+
+    private String error() {
+        return ((TextView) activity.findViewById(R.id.fragment_error_message)).getText().toString();
+    }
+
+    private List<String> query(File database, String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery(sql, null);
+        List<String> values = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        db.close();
+        return values;
+    }
+
+    /** Runs what the screen started for a result, as its user fills it, and hands back its result. */
+    private Activity startedForResult() {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) Class.forName(started.intent.getComponent().getClassName());
+            pending = started;
+            return Robolectric.buildActivity(type, started.intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ShadowActivity.IntentForResult pending;
+
+    private void finishWith(Activity screen, int saveItem) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(saveItem);
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(pending.intent, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        waitForLoad();
+    }
+
+    /** The count on the commit button, or null while the button is hidden. */
+    private String commitCount() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View commit = activity.findViewById(R.id.activity_database_commit);
+        return commit == null || !commit.isShown() ? null
+                : ((TextView) commit.findViewById(R.id.menu_item_commit_count)).getText().toString();
+    }
+
+    private AlertDialog openCommitDialog() {
+        activity.findViewById(R.id.activity_database_commit).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void opensDatabaseFromHomeAfterAskingForStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.pelmefen.alexandr.sqlitemanager.database.DatabaseHelper.getInstance()
+                .addDatabase(new Reference(0, "People", Uri.fromFile(file)));
+        home.getFragmentManager().beginTransaction().replace(R.id.fragmentContainer,
+                new com.pelmefen.alexandr.sqlitemanager.screens.HomeFragment()).commitNow();
+        idle();
+        ListView list = home.findViewById(R.id.databasesList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        open(intent);
+        assertEquals(Arrays.asList(STORAGE), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertNull(screen());
+
+        grantStorage();
+        activity.onRequestPermissionsResult(123, STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals("People", activity.getActionBar().getTitle());
+        assertTrue(screen() instanceof TablesFragment);
+        assertEquals(Arrays.asList("android_metadata", "people"), tables());
+    }
+
+    @Test
+    public void opensFileThatAnotherAppViews() {
+        grantStorage();
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(RuntimeEnvironment.getApplication(),
+                DatabaseActivity.class));
+        assertEquals("people.db", activity.getActionBar().getTitle());
+        assertTrue(tables().contains("people"));
+    }
+
+    @Test
+    public void runsStatementsInOneTransactionAndShowsLastResult() throws Exception {
+        open();
+        run("INSERT INTO people (name) VALUES ('Dee'); SELECT id, name, photo, age FROM people WHERE id > 0;");
+
+        assertTrue(screen() instanceof TableDataFragment);
+        assertEquals(Arrays.asList(Arrays.asList("id", "name", "photo", "age"),
+                Arrays.asList("1", "Ann", "<BLOB>", "30"), Arrays.asList("2", "Bob", "<NULL>", "<NULL>"),
+                Arrays.asList("3", "Cid", "<NULL>", "25"), Arrays.asList("4", "Dee", "<NULL>", "<NULL>")), grid());
+        run("PRAGMA table_info(people)");
+        assertEquals("cid", grid().get(0).get(0));
+        assertEquals(5, grid().size());
+    }
+
+    @Test
+    public void failedQueryShowsErrorAndChangesNothing() throws Exception {
+        open();
+        String[][] cases = {
+                {"", activity.getString(R.string.query_is_empty)},
+                {"DELETE FROM people; SELEC 1", activity.getString(R.string.syntax_error, "SELEC")},
+                {"DELETE FROM people; SELECT 'open", "Lexer error: Unclosed string at 27"},
+                {"DELETE FROM people; INSERT INTO people (id, name) VALUES (9, NULL)", "NOT NULL constraint failed"},
+                {"DELETE FROM people; BEGIN", activity.getString(R.string.exception_not_support_statement, "BEGIN")},
+                {"DELETE FROM people; ATTACH 'x.db' AS x", activity.getString(R.string.exception_not_support_statement, "ATTACH")},
+        };
+        for (String[] errorCase : cases) {
+            run(errorCase[0]);
+            assertTrue(errorCase[0], screen() instanceof ErrorFragment);
+            assertTrue(error(), error().startsWith(errorCase[1]));
+        }
+        run("SELECT count(*) FROM people");
+        assertEquals("3", grid().get(1).get(0));
+        assertNull(commitCount());
+    }
+
+    @Test
+    public void suggestsKeywordsAndNamesAndPutsTappedOneInPlace() {
+        open();
+        EditText editor = activity.findViewById(R.id.activity_database_editor);
+        ViewGroup suggestions = activity.findViewById(R.id.activity_database_suggestion);
+        editor.setText("SELECT * FROM peo");
+        editor.setSelection(editor.length());
+        editor.getText().append("p");
+        assertEquals(Arrays.asList("`people`"), texts(suggestions));
+
+        editor.setText("sel");
+        editor.setSelection(3);
+        editor.getText().append("e");
+        assertTrue(texts(suggestions).containsAll(Arrays.asList("SELECT", "SELECT *")));
+        editor.getText().insert(0, "x ");
+        editor.setSelection(editor.length());
+        editor.getText().append("c");
+        suggestions.getChildAt(texts(suggestions).indexOf("SELECT")).performClick();
+        assertEquals("x SELECT", editor.getText().toString());
+    }
+
+    @Test
+    public void browsesTableAndSortsByTappedHeader() throws Exception {
+        open();
+        ListView list = activity.findViewById(R.id.tablesList);
+        idle();
+        list.performItemClick(list.getChildAt(tables().indexOf("people")), tables().indexOf("people"), 0);
+        waitForLoad();
+        assertEquals("SELECT * FROM `people`;", ((EditText) activity.findViewById(R.id.activity_database_editor)).getText().toString());
+        assertEquals(Arrays.asList("1", "Ann", "<BLOB>", "30"), grid().get(1));
+
+        tapCell(0, 3);
+        assertEquals(Arrays.asList("2", "3", "1"), Arrays.asList(grid().get(1).get(0), grid().get(2).get(0), grid().get(3).get(0)));
+        TextView header = (TextView) ((ViewGroup) gridContent().getChildAt(0)).getChildAt(3);
+        assertEquals(R.mipmap.ic_arrow_up, shadowOf(header.getCompoundDrawables()[2]).getCreatedFromResId());
+
+        tapCell(0, 3);
+        assertEquals(Arrays.asList("1", "3", "2"), Arrays.asList(grid().get(1).get(0), grid().get(2).get(0), grid().get(3).get(0)));
+        header = (TextView) ((ViewGroup) gridContent().getChildAt(0)).getChildAt(3);
+        assertEquals(R.mipmap.ic_arrow_down, shadowOf(header.getCompoundDrawables()[2]).getCreatedFromResId());
+    }
+
+    @Test
+    public void insertsAndUpdatesRowsThroughEditScreen() throws Exception {
+        open();
+        run("SELECT * FROM people");
+        activity.findViewById(R.id.addRow).performClick();
+        Activity insert = startedForResult();
+        ViewGroup rows = insert.findViewById(R.id.activity_edit_data_parent);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.item_edit_row_is_null)).setChecked(true);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.item_edit_row_edit)).setText("Eve");
+        ((CheckBox) rows.getChildAt(2).findViewById(R.id.item_edit_row_is_null)).setChecked(true);
+        ((EditText) rows.getChildAt(3).findViewById(R.id.item_edit_row_edit)).setText("41");
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.item_edit_row_is_null).getVisibility());
+        finishWith(insert, R.id.activity_edit_data_save);
+        assertEquals(Arrays.asList("4", "Eve", "<NULL>", "41"), grid().get(4));
+
+        tapCell(1, 1);
+        Activity update = startedForResult();
+        rows = update.findViewById(R.id.activity_edit_data_parent);
+        assertEquals(activity.getString(R.string.label_cell_blob),
+                ((EditText) rows.getChildAt(2).findViewById(R.id.item_edit_row_edit)).getText().toString());
+        ((EditText) rows.getChildAt(1).findViewById(R.id.item_edit_row_edit)).setText("Ann O'Neil");
+        finishWith(update, R.id.activity_edit_data_save);
+        assertEquals(Arrays.asList("1", "Ann O'Neil", "<BLOB>", "30"), grid().get(1));
+        assertEquals(Arrays.asList("Bob"), Arrays.asList(grid().get(2).get(1)));
+        run("SELECT hex(photo) FROM people WHERE id = 1");
+        assertEquals("0102", grid().get(1).get(0));
+    }
+
+    @Test
+    public void commitSavesCopyAndDontSaveReopensSource() throws Exception {
+        open();
+        run("DELETE FROM people WHERE id = 1; UPDATE people SET age = 1; SELECT * FROM people");
+        assertEquals("2", commitCount());
+        AlertDialog dialog = openCommitDialog();
+        assertEquals("DELETE FROM people WHERE id = 1;\nUPDATE people SET age = 1;\n",
+                ((TextView) dialog.findViewById(R.id.dialog_commit_changes_queries)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(Arrays.asList("1", "2", "3"), query(file, "SELECT id FROM people"));
+        assertEquals("2", commitCount());
+
+        openCommitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("2", "3"), query(file, "SELECT id FROM people"));
+        assertNull(commitCount());
+
+        run("DELETE FROM people");
+        openCommitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(screen() instanceof TablesFragment);
+        run("SELECT count(*) FROM people");
+        assertEquals("2", grid().get(1).get(0));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backWithPendingChangesAsksAndGuideShowsOnce() throws Exception {
+        open();
+        run("UPDATE people SET age = 2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.msg_guide_commit), shadowOf(guide).getMessage().toString());
+        guide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        run("UPDATE people SET age = 3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(guide, ShadowDialog.getLatestDialog());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen() instanceof TablesFragment);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        AlertDialog commit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.title_dialog_save_database), shadowOf(commit).getTitle().toString());
+        commit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("3", "3", "3"), query(file, "SELECT age FROM people"));
+    }
+
+    @Test
+    public void comesBackAsItWasAfterRotation() throws Exception {
+        open();
+        run("UPDATE people SET age = 5 WHERE id = 2; SELECT name, age FROM people");
+        List<List<String>> before = grid();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        assertTrue(screen() instanceof TableDataFragment);
+        assertEquals(before, grid());
+        assertEquals("People", activity.getActionBar().getTitle());
+        assertEquals("1", commitCount());
+        assertTrue(((EditText) activity.findViewById(R.id.activity_database_editor)).getText().toString()
+                .startsWith("UPDATE people"));
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen() instanceof TablesFragment);
+    }
+}
