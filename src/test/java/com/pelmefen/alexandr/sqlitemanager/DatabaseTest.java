@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.view.ActionMode;
 import android.widget.TextView;
 
 import com.pelmefen.alexandr.sqlitemanager.models.Reference;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -413,5 +417,189 @@ public class DatabaseTest {
         activity.onBackPressed();
         idle();
         assertTrue(screen() instanceof TablesFragment);
+    }
+
+    private void tapTable(String name) {
+        int position = tables().indexOf(name);
+        ((ListView) activity.findViewById(R.id.tablesList)).setItemChecked(position, true);
+        idle();
+    }
+
+    private void tablesAction(int menuItem) {
+        ActionMode mode = ReflectionHelpers.getField(activity.findViewById(R.id.tablesList), "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(menuItem, 0);
+        idle();
+    }
+
+    /** The rows of the structure screen: name, type, not null, primary key, default. */
+    private List<String> structure() {
+        idle();
+        ViewGroup table = activity.findViewById(R.id.fragment_table_structure_container);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            View row = table.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.item_table_structure_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.item_table_structure_type)).getText()
+                    + (row.findViewById(R.id.item_table_structure_notnull).getVisibility() == View.VISIBLE ? " notnull" : "")
+                    + (row.findViewById(R.id.item_table_structure_primary).getVisibility() == View.VISIBLE ? " pk" : "")
+                    + " " + ((TextView) row.findViewById(R.id.item_table_structure_default)).getText());
+        }
+        return rows;
+    }
+
+    private void openStructure(String table) {
+        tapTable(table);
+        tablesAction(R.id.menu_home_edit);
+    }
+
+    private void selectColumns(int... rows) {
+        ViewGroup table = activity.findViewById(R.id.fragment_table_structure_container);
+        table.getChildAt(rows[0] + 1).performLongClick();
+        for (int i = 1; i < rows.length; i++) {
+            table.getChildAt(rows[i] + 1).performClick();
+        }
+        idle();
+    }
+
+    private void columnsAction(int menuItem) throws InterruptedException {
+        ActionMode mode = ReflectionHelpers.getField(screen(), "actionMode");
+        mode.getMenu().performIdentifierAction(menuItem, 0);
+        waitForLoad();
+    }
+
+    private static void fillColumn(View row, String name, int type, boolean notNull, boolean primaryKey, String defaultValue) {
+        ((EditText) row.findViewById(R.id.item_edit_table_name)).setText(name);
+        ((Spinner) row.findViewById(R.id.item_edit_table_type)).setSelection(type);
+        ((CheckBox) row.findViewById(R.id.item_edit_table_not_null)).setChecked(notNull);
+        ((CheckBox) row.findViewById(R.id.item_edit_table_primary_key)).setChecked(primaryKey);
+        ((EditText) row.findViewById(R.id.item_edit_table_default)).setText(defaultValue);
+    }
+
+    @Test
+    public void createsTableFromCreateScreen() throws Exception {
+        open();
+        activity.findViewById(R.id.addTable).performClick();
+        Activity create = startedForResult();
+        ((EditText) create.findViewById(R.id.activity_create_table_name)).setText("notes");
+        ViewGroup rows = create.findViewById(R.id.activity_create_table_parent);
+        fillColumn(rows.getChildAt(0), "id", 1, false, true, "");
+        fillColumn(rows.getChildAt(1), "body", 0, true, false, "it's");
+        finishWith(create, R.id.activity_create_table_save);
+
+        assertTrue(screen() instanceof TablesFragment);
+        assertTrue(tables().contains("notes"));
+        run("INSERT INTO notes (id) VALUES (NULL); SELECT * FROM notes");
+        assertEquals(Arrays.asList("1", "it's"), grid().get(1));
+    }
+
+    @Test
+    public void createScreenRefusesBadTables() {
+        open();
+        activity.findViewById(R.id.addTable).performClick();
+        Activity create = startedForResult();
+        ViewGroup rows = create.findViewById(R.id.activity_create_table_parent);
+        String[][] cases = {{"", "Table name must be not empty"}, {"t", "Table must have at least one column"},
+                {"t", "primary key must be once"}};
+        for (int i = 0; i < cases.length; i++) {
+            ((EditText) create.findViewById(R.id.activity_create_table_name)).setText(cases[i][0]);
+            if (i == 2) {
+                fillColumn(rows.getChildAt(0), "a", 1, false, true, "");
+                fillColumn(rows.getChildAt(1), "b", 1, false, true, "");
+            }
+            shadowOf(create).clickMenuItem(R.id.activity_create_table_save);
+            assertEquals(cases[i][1], ShadowToast.getTextOfLatestToast());
+            assertFalse(create.isFinishing());
+        }
+    }
+
+    @Test
+    public void dropsSelectedTablesAfterConfirming() throws Exception {
+        open();
+        run("CREATE TABLE a (x); CREATE TABLE b (y)");
+        tapTable("a");
+        tapTable("people");
+        tablesAction(R.id.menu_home_delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("DROP TABLE a;\nDROP TABLE people;\n", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForLoad();
+        assertEquals(Arrays.asList("android_metadata", "b"), tables());
+    }
+
+    @Test
+    public void showsStructureAndRenamesTable() throws Exception {
+        open();
+        run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT NOT NULL DEFAULT 'none', n REAL)");
+        openStructure("t");
+        assertEquals(Arrays.asList("id INTEGER pk ", "name TEXT notnull 'none'", "n REAL "), structure());
+
+        activity.findViewById(R.id.fragment_table_structure_edit_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.view_dialog_edit_text)).setText("renamed");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForLoad();
+        assertEquals("renamed", ((TextView) activity.findViewById(R.id.fragment_table_structure_name)).getText().toString());
+        assertEquals(3, structure().size());
+        assertEquals(Arrays.asList("android_metadata", "people", "renamed"), QueryUtilsTables());
+    }
+
+    private List<String> QueryUtilsTables() {
+        List<String> names = new ArrayList<>();
+        Cursor cursor = activity.getDatabase().rawQuery(QueryUtils.getTablesQuery(), null);
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(0));
+        }
+        cursor.close();
+        return names;
+    }
+
+    @Test
+    public void addsColumn() throws Exception {
+        open();
+        openStructure("people");
+        activity.findViewById(R.id.addColumn).performClick();
+        Activity add = startedForResult();
+        fillColumn(((ViewGroup) add.findViewById(R.id.activity_create_edit_columns_parent)).getChildAt(0),
+                "city", 0, false, false, "Oslo");
+        finishWith(add, R.id.activity_create_edit_columns_save);
+        assertEquals("city TEXT 'Oslo'", structure().get(4));
+        run("SELECT city FROM people");
+        assertEquals("Oslo", grid().get(1).get(0));
+    }
+
+    @Test
+    public void editsColumnsKeepingRows() throws Exception {
+        open();
+        run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT DEFAULT 'x', n INTEGER); INSERT INTO t VALUES (7, 'a', 1)");
+        activity.onBackPressed();
+        openStructure("t");
+        selectColumns(1, 2);
+        columnsAction(R.id.fragment_table_structure_item_edit);
+        Activity edit = startedForResult();
+        ViewGroup rows = edit.findViewById(R.id.activity_create_edit_columns_parent);
+        assertEquals("name", ((EditText) rows.getChildAt(0).findViewById(R.id.item_edit_table_name)).getText().toString());
+        assertEquals("'x'", ((EditText) rows.getChildAt(0).findViewById(R.id.item_edit_table_default)).getText().toString());
+        ((EditText) rows.getChildAt(0).findViewById(R.id.item_edit_table_name)).setText("title");
+        fillColumn(rows.getChildAt(1), "amount", 2, true, false, "0");
+        finishWith(edit, R.id.activity_create_edit_columns_save);
+
+        assertEquals(Arrays.asList("id INTEGER pk ", "title TEXT 'x'", "amount REAL notnull 0"), structure());
+        run("SELECT * FROM t");
+        assertEquals(Arrays.asList("7", "a", "1"), grid().get(1));
+    }
+
+    @Test
+    public void deletesColumnsKeepingRows() throws Exception {
+        open();
+        run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT NOT NULL DEFAULT 'it''s', n INTEGER, m BLOB);"
+                + " INSERT INTO t VALUES (7, 'a', 1, x'00')");
+        activity.onBackPressed();
+        openStructure("t");
+        selectColumns(2, 3);
+        columnsAction(R.id.fragment_table_structure_item_delete);
+
+        assertEquals(Arrays.asList("id INTEGER pk ", "name TEXT notnull 'it''s'"), structure());
+        run("INSERT INTO t (id) VALUES (8); SELECT * FROM t");
+        assertEquals(Arrays.asList(Arrays.asList("id", "name"), Arrays.asList("7", "a"), Arrays.asList("8", "it's")), grid());
     }
 }

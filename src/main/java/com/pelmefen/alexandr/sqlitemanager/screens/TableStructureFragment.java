@@ -323,10 +323,10 @@ public class TableStructureFragment extends Fragment implements View.OnClickList
             // original definition was.
             if (column.isPrimaryKey()) sqlCreateTable = sqlCreateTable + " PRIMARY KEY AUTOINCREMENT";
             if (column.isNotNull()) sqlCreateTable = sqlCreateTable + " NOT NULL";
-            // An empty default means there is none; any other default is written as a quoted
-            // string literal. getDefaultValue must not return null here.
+            // An empty default means there is none; any other default is written as SQLite gives
+            // it, already an SQL expression. getDefaultValue must not return null here.
             if (!column.getDefaultValue().isEmpty())
-                sqlCreateTable = sqlCreateTable + " DEFAULT '" + column.getDefaultValue() + "'";
+                sqlCreateTable = sqlCreateTable + " DEFAULT " + column.getDefaultValue();
 
             if (i < lastKept) {
                 sqlCreateTable = sqlCreateTable + ", ";
