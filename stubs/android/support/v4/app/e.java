@@ -11,6 +11,8 @@ import android.os.Bundle;
 
 public class e extends Fragment implements DialogInterface.OnDismissListener {
 
+    private static final String KEY_DIALOG_STATE = "android:savedDialogState";
+
     private Dialog dialog;
     private Bundle savedState;
     private boolean destroyed;
@@ -42,8 +44,19 @@ public class e extends Fragment implements DialogInterface.OnDismissListener {
         if (dialog == null) {
             dialog = c(savedState);
             dialog.setOnDismissListener(this);
+            if (savedState != null && savedState.getBundle(KEY_DIALOG_STATE) != null) {
+                dialog.onRestoreInstanceState(savedState.getBundle(KEY_DIALOG_STATE));
+            }
         }
         dialog.show();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (dialog != null) {
+            outState.putBundle(KEY_DIALOG_STATE, dialog.onSaveInstanceState());
+        }
     }
 
     @Override

@@ -3,13 +3,18 @@ package com.pelmefen.alexandr.sqlitemanager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,13 +237,62 @@ public class DatabaseTest {
         assertEquals(Arrays.asList("android_metadata", "people"), tables());
     }
 
+    /** Another app's provider, that serves the test's file under a content Uri. */
+    public static class SharedFiles extends ContentProvider {
+        static File served;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"shared people.db"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(served, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void opensFileThatAnotherAppViews() {
+    public void opensAndSavesFileThatAnotherAppViews() throws Exception {
+        SharedFiles.served = file;
+        Robolectric.setupContentProvider(SharedFiles.class, "other.app.files");
         grantStorage();
-        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(RuntimeEnvironment.getApplication(),
-                DatabaseActivity.class));
-        assertEquals("people.db", activity.getActionBar().getTitle());
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app.files/documents/7"))
+                .setClass(RuntimeEnvironment.getApplication(), DatabaseActivity.class));
+        assertEquals("shared people.db", activity.getActionBar().getTitle());
         assertTrue(tables().contains("people"));
+
+        run("DELETE FROM people WHERE id > 1");
+        openCommitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("1"), query(file, "SELECT id FROM people"));
     }
 
     @Test
@@ -601,5 +656,33 @@ public class DatabaseTest {
         assertEquals(Arrays.asList("id INTEGER pk ", "name TEXT notnull 'it''s'"), structure());
         run("INSERT INTO t (id) VALUES (8); SELECT * FROM t");
         assertEquals(Arrays.asList(Arrays.asList("id", "name"), Arrays.asList("7", "a"), Arrays.asList("8", "it's")), grid());
+    }
+
+    @Test
+    public void structureAndColumnEditorComeBackAfterRotation() throws Exception {
+        open();
+        openStructure("people");
+        selectColumns(2, 3);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        ViewGroup table = activity.findViewById(R.id.fragment_table_structure_container);
+        assertTrue(table.getChildAt(3).isActivated() && table.getChildAt(4).isActivated());
+        assertFalse(table.getChildAt(2).isActivated());
+
+        columnsAction(R.id.fragment_table_structure_item_edit);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<CreateEditColumnsActivity> editor =
+                Robolectric.buildActivity(CreateEditColumnsActivity.class, started.intent).setup();
+        View row = ((ViewGroup) editor.get().findViewById(R.id.activity_create_edit_columns_parent)).getChildAt(0);
+        fillColumn(row, "years", 2, true, false, "1");
+        editor.recreate();
+        row = ((ViewGroup) editor.get().findViewById(R.id.activity_create_edit_columns_parent)).getChildAt(0);
+        assertEquals("years", ((EditText) row.findViewById(R.id.item_edit_table_name)).getText().toString());
+        assertEquals("real", ((Spinner) row.findViewById(R.id.item_edit_table_type)).getSelectedItem());
+        assertTrue(((CheckBox) row.findViewById(R.id.item_edit_table_not_null)).isChecked());
+        assertEquals("1", ((EditText) row.findViewById(R.id.item_edit_table_default)).getText().toString());
+        row = ((ViewGroup) editor.get().findViewById(R.id.activity_create_edit_columns_parent)).getChildAt(1);
+        assertEquals("age", ((EditText) row.findViewById(R.id.item_edit_table_name)).getText().toString());
     }
 }

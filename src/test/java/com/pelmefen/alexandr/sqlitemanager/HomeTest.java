@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,5 +255,23 @@ public class HomeTest {
         assertTrue(new File(references.get(0).getUri().getPath()).exists());
         assertFalse(new File(references.get(1).getUri().getPath()).exists());
         assertFalse(new File(references.get(2).getUri().getPath()).exists());
+    }
+
+    @Test
+    public void addDialogComesBackWithItsNameAfterRotation() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
+        ((EditText) openAddDialog().findViewById(R.id.databaseName)).setText("kept");
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        AlertDialog dialog = dialog();
+        assertEquals("kept", ((EditText) dialog.findViewById(R.id.databaseName)).getText().toString());
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown().get(0).startsWith("kept "));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelmefen.alexandr.sqlitemanager.DatabaseActivity;
 import com.pelmefen.alexandr.sqlitemanager.R;
+import com.pelmefen.alexandr.sqlitemanager.models.SqlStatement;
 
 /**
  * Shows the message of the failed query.
@@ -25,7 +26,9 @@ public class ErrorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_error, container, false);
         TextView message = (TextView) view.findViewById(R.id.fragment_error_message);
-        message.setText(((DatabaseActivity) getActivity()).getResult().getSql());
+        // The result is gone when the app was restarted; DatabaseActivity then shows the table list.
+        SqlStatement result = ((DatabaseActivity) getActivity()).getResult();
+        message.setText(result == null ? "" : result.getSql());
         return view;
     }
 }

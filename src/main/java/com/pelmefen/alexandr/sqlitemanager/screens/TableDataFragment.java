@@ -20,6 +20,7 @@ import com.pelmefen.alexandr.sqlitemanager.adapters.TableAdapter;
 import com.pelmefen.alexandr.sqlitemanager.models.ColumnInfo;
 import com.pelmefen.alexandr.sqlitemanager.models.ColumnOptions;
 import com.pelmefen.alexandr.sqlitemanager.models.QueryResult;
+import com.pelmefen.alexandr.sqlitemanager.models.SqlStatement;
 import com.pelmefen.alexandr.sqlitemanager.views.materialtable.TableView;
 import com.pelmefen.alexandr.sqliteparser.statements.SelectStatement;
 
@@ -56,7 +57,9 @@ public class TableDataFragment extends Fragment implements TableView.OnCellClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loader = ((SessionFragment) r().a("TAG_WORKER")).getState();
-        QueryResult result = ((DatabaseActivity) getActivity()).getResult().getLastRow();
+        // The result is gone when the app was restarted; DatabaseActivity then shows the table list.
+        SqlStatement statement = ((DatabaseActivity) getActivity()).getResult();
+        QueryResult result = statement == null ? null : statement.getLastRow();
 
         TableAdapter adapter = new TableAdapter(getActivity());
         if (result != null && result.getCursor() != null) {
