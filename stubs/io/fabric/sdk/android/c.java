@@ -11,20 +11,25 @@ public class c {
 
     private static c instance;
     private final h[] kits;
+    private final boolean debuggable;
 
-    private c(h[] kits) {
+    private c(h[] kits, boolean debuggable) {
         this.kits = kits;
+        this.debuggable = debuggable;
     }
 
-    /** Sets up the SDK with its kits. */
+    /** Sets up the SDK with its kits; a debuggable set-up says so in the log. */
     public static c a(c fabric) {
         instance = fabric;
-        Log.i("Fabric", "set up with " + fabric.kits.length + " kit(s), reporting locally");
+        if (fabric.debuggable) {
+            Log.d("Fabric", "set up with " + fabric.kits.length + " kit(s), reporting locally");
+        }
         return instance;
     }
 
     public static class a {
         private h[] kits = new h[0];
+        private boolean debuggable;
 
         public a(Context context) {
         }
@@ -37,12 +42,13 @@ public class c {
 
         /** Debug output. */
         public a a(boolean debuggable) {
+            this.debuggable = debuggable;
             return this;
         }
 
         /** Builds the set-up. */
         public c a() {
-            return new c(kits);
+            return new c(kits, debuggable);
         }
     }
 }

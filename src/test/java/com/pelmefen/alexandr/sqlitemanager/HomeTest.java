@@ -274,4 +274,21 @@ public class HomeTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(shown().get(0).startsWith("kept "));
     }
+
+    @Test
+    public void pickedFileReachesHomeAfterRecreation() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
+        click(openAddDialog(), DialogInterface.BUTTON_NEUTRAL);
+        int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        controller.recreate();
+        activity = controller.get();
+        File file = sqliteFile("after.db");
+        shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+
+        assertEquals(Arrays.asList("after.db " + Uri.fromFile(file)), shown());
+    }
 }
