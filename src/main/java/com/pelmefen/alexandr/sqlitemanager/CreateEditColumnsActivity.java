@@ -90,26 +90,30 @@ public class CreateEditColumnsActivity extends AppCompatActivity {
         String table = QueryUtils.quoteIdentifier(tableName);
         String query;
         if (editColumns == null) {
-            query = "ALTER TABLE " + table + " ADD COLUMN " + rowDefinition(rows.get(0)) + ";";
+            query = "ALTER TABLE " + table + " ADD COLUMN " + columnDefinition(rowColumn(rows.get(0)), true) + ";";
         } else {
             String temp = QueryUtils.quoteIdentifier("temp_" + tableName);
             String definitions = "";
             String newNames = "";
             String oldNames = "";
+            // The key is written as a table constraint, so that it may span several columns. SQLite
+            // allows AUTOINCREMENT only on a lone INTEGER key, so only such a key keeps it.
+            String primaryKey = "";
+            boolean autoIncrement = false;
             for (int i = 0; i < columns.size(); i++) {
-                ColumnInfo column = columns.get(i);
-                String separator = i < columns.size() - 1 ? ", " : "";
                 int edited = editColumns.indexOf(i);
-                if (edited < 0) {
-                    definitions += columnDefinition(column.getName(), column.getType(), column.isPrimaryKey(),
-                            column.isNotNull(), column.getDefaultValue()) + separator;
-                    newNames += QueryUtils.quoteIdentifier(column.getName()) + separator;
-                } else {
-                    View row = rows.get(edited);
-                    definitions += rowDefinition(row) + separator;
-                    newNames += QueryUtils.quoteIdentifier(text(row, R.id.item_edit_table_name)) + separator;
+                ColumnInfo column = edited < 0 ? columns.get(i) : rowColumn(rows.get(edited));
+                String separator = i < columns.size() - 1 ? ", " : "";
+                definitions += columnDefinition(column, false) + separator;
+                newNames += QueryUtils.quoteIdentifier(column.getName()) + separator;
+                oldNames += QueryUtils.quoteIdentifier(columns.get(i).getName()) + separator;
+                if (column.isPrimaryKey()) {
+                    autoIncrement = primaryKey.isEmpty() && column.getType().equalsIgnoreCase("INTEGER");
+                    primaryKey += (primaryKey.isEmpty() ? "" : ", ") + QueryUtils.quoteIdentifier(column.getName());
                 }
-                oldNames += QueryUtils.quoteIdentifier(column.getName()) + separator;
+            }
+            if (!primaryKey.isEmpty()) {
+                definitions += ", PRIMARY KEY (" + primaryKey + (autoIncrement ? " AUTOINCREMENT" : "") + ")";
             }
             query = "CREATE TABLE " + temp + " (" + definitions + ");\n"
                     + "INSERT INTO " + temp + " (" + newNames + ") SELECT " + oldNames + " FROM " + table + ";\n"
@@ -123,27 +127,30 @@ public class CreateEditColumnsActivity extends AppCompatActivity {
     }
 
     /**
-     * The definition that a row of the form gives. A default of the "text" type is quoted, as
+     * The column that a row of the form gives. A default of the "text" type is quoted, as
      * CreateTableActivity does, unless it is already a quoted literal.
      */
-    private String rowDefinition(View row) {
+    private ColumnInfo rowColumn(View row) {
         String type = (String) ((Spinner) row.findViewById(R.id.item_edit_table_type)).getSelectedItem();
         String defaultValue = text(row, R.id.item_edit_table_default);
         boolean quoted = defaultValue.length() > 1 && defaultValue.startsWith("'") && defaultValue.endsWith("'");
         if (!defaultValue.isEmpty() && !quoted && type.equalsIgnoreCase("text")) {
             defaultValue = "'" + defaultValue.replace("'", "''") + "'";
         }
-        return columnDefinition(text(row, R.id.item_edit_table_name), type,
-                ((CheckBox) row.findViewById(R.id.item_edit_table_primary_key)).isChecked(),
-                ((CheckBox) row.findViewById(R.id.item_edit_table_not_null)).isChecked(), defaultValue);
+        return new ColumnInfo(text(row, R.id.item_edit_table_name), type,
+                ((CheckBox) row.findViewById(R.id.item_edit_table_not_null)).isChecked(),
+                ((CheckBox) row.findViewById(R.id.item_edit_table_primary_key)).isChecked(), defaultValue);
     }
 
-    private static String columnDefinition(String name, String type, boolean primaryKey, boolean notNull,
-                                           String defaultValue) {
-        String definition = QueryUtils.quoteIdentifier(name) + " " + type;
-        if (primaryKey) definition += " PRIMARY KEY AUTOINCREMENT";
-        if (notNull) definition += " NOT NULL";
-        if (!defaultValue.isEmpty()) definition += " DEFAULT " + defaultValue;
+    /**
+     * The column's definition, with its key only when asked: a rebuilt table takes its key as a
+     * table constraint.
+     */
+    private static String columnDefinition(ColumnInfo column, boolean withKey) {
+        String definition = QueryUtils.quoteIdentifier(column.getName()) + " " + column.getType();
+        if (withKey && column.isPrimaryKey()) definition += " PRIMARY KEY AUTOINCREMENT";
+        if (column.isNotNull()) definition += " NOT NULL";
+        if (!column.getDefaultValue().isEmpty()) definition += " DEFAULT " + column.getDefaultValue();
         return definition;
     }
 

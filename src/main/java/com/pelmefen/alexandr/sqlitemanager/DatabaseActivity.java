@@ -514,9 +514,13 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
         if (worker != null) {
             worker.removeListener(this);
             // On a configuration change the load keeps running and the recreated activity attaches
-            // again in initDatabase. The load is cancelled only when leaving for good.
+            // again in initDatabase. The load is cancelled, and the database closed, only when
+            // leaving for good.
             if (isFinishing()) {
                 worker.cancelLoad();
+                if (database != null) {
+                    database.close();
+                }
             }
         }
     }
@@ -641,8 +645,11 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
 
     private void discardChanges() {
         // Clearing databaseInit makes openDatabase copy the source again. Clearing savedState
-        // makes initDatabase show the default screen instead of restoring the old one.
-        database.close();
+        // makes initDatabase show the default screen instead of restoring the old one. After
+        // recreation the database is null until something opens it.
+        if (database != null) {
+            database.close();
+        }
         databaseInit = false;
         editor.setText("");
         savedState = null;
@@ -653,8 +660,9 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
 
     private void showGuide() {
         View target = findViewById(R.id.activity_database_commit);
-        // The commit view exists only while there are pending changes.
-        if (target == null) {
+        // The commit view exists only while there are pending changes. An activity destroyed by
+        // recreation leaves the guide to the new one.
+        if (target == null || isDestroyed()) {
             return;
         }
         GuideDialog dlg = GuideDialog.newInstance(target);

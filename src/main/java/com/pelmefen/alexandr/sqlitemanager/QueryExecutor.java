@@ -38,13 +38,14 @@ public class QueryExecutor {
 					.getString(R.string.query_is_empty));
 		}
 		SqlStatement sqlStatement;
+		// Kept outside the try, so that a failed batch closes the cursors that it opened.
+		List<QueryResult> queryResults = new ArrayList<>();
 		try {
 			// All statements run in one transaction. If any caught exception occurs before
 			// setTransactionSuccessful, endTransaction rolls back the whole batch.
 			db.beginTransaction();
 			SqlParser parser = new SqlParser();
 			List<Statement> statements = parser.parse(sql);
-			List<QueryResult> queryResults = new ArrayList<>(statements.size());
 
 			// Transaction-control and attach statements are rejected before anything runs, because
 			// the batch is already inside a transaction.
@@ -82,6 +83,13 @@ public class QueryExecutor {
 			Crashlytics.logException(ex);
 		} finally {
 			db.endTransaction();
+		}
+		if (sqlStatement.hasSql()) {
+			for (QueryResult queryResult : queryResults) {
+				if (queryResult.getCursor() != null) {
+					queryResult.getCursor().close();
+				}
+			}
 		}
 		return sqlStatement;
 	}
@@ -151,9 +159,8 @@ public class QueryExecutor {
 				String columnName = c.getString(c.getColumnIndex("name"));
 				String columnType = c.getString(c.getColumnIndex("type"));
 				boolean notNull = (c.getInt(c.getColumnIndex("notnull")) == 1);
-				// pk holds the column's 1-based position in the primary key, so only the column at
-				// position 1 counts here.
-				boolean isPK = (c.getInt(c.getColumnIndex("pk")) == 1);
+				// pk holds the column's 1-based position in the primary key, 0 outside it.
+				boolean isPK = (c.getInt(c.getColumnIndex("pk")) > 0);
 				String dValue = c.getString(c.getColumnIndex("dflt_value"));
 				columns.add(new ColumnInfo(columnName, columnType, notNull, isPK, dValue));
 			} while (c.moveToNext());
@@ -173,11 +180,12 @@ public class QueryExecutor {
 			return columns;
 		}
 		// Keeps the text between the first "(" and the last ")". That text is split on commas and
-		// then on spaces; the first token, with backticks removed, is taken as the column name.
+		// then, trimmed, on spaces; the first token, with backticks removed, is taken as the column
+		// name.
 		pragma = pragma.substring(pragma.indexOf("(") + 1, pragma.lastIndexOf(")"));
 		String[] pragmaColumns = pragma.split(",");
 		for (String pragmaColumn : pragmaColumns) {
-			String[] columnData = pragmaColumn.split(" ");
+			String[] columnData = pragmaColumn.trim().split(" ");
 			String columnName = columnData[0].replace('`', ' ').trim();
 			boolean isSet = false;
 			for (ColumnInfo column : columns) {

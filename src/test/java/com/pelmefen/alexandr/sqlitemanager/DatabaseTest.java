@@ -472,6 +472,15 @@ public class DatabaseTest {
         activity.onBackPressed();
         idle();
         assertTrue(screen() instanceof TablesFragment);
+
+        run("SELECT * FROM people");
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        openCommitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(screen() instanceof TablesFragment);
+        assertNull(commitCount());
     }
 
     private void tapTable(String name) {
@@ -575,7 +584,7 @@ public class DatabaseTest {
         tapTable("people");
         tablesAction(R.id.menu_home_delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("DROP TABLE a;\nDROP TABLE people;\n", shadowOf(confirm).getMessage().toString());
+        assertEquals("DROP TABLE `a`;\nDROP TABLE `people`;\n", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForLoad();
         assertEquals(Arrays.asList("android_metadata", "b"), tables());
@@ -584,8 +593,9 @@ public class DatabaseTest {
     @Test
     public void showsStructureAndRenamesTable() throws Exception {
         open();
-        run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT NOT NULL DEFAULT 'none', n REAL)");
+        run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT NOT NULL UNIQUE DEFAULT 'none', n REAL)");
         openStructure("t");
+        assertTrue(QueryExecutor.getTableColumns(activity.getDatabase(), "t").get(1).isUnique());
         assertEquals(Arrays.asList("id INTEGER pk ", "name TEXT notnull 'none'", "n REAL "), structure());
 
         activity.findViewById(R.id.fragment_table_structure_edit_name).performClick();
@@ -641,6 +651,17 @@ public class DatabaseTest {
         assertEquals(Arrays.asList("id INTEGER pk ", "title TEXT 'x'", "amount REAL notnull 0"), structure());
         run("SELECT * FROM t");
         assertEquals(Arrays.asList("7", "a", "1"), grid().get(1));
+
+        run("CREATE TABLE k (a TEXT, b INTEGER, n INTEGER, PRIMARY KEY (a, b)); INSERT INTO k VALUES ('x', 1, 5), ('x', 2, 6)");
+        activity.onBackPressed();
+        openStructure("k");
+        selectColumns(2);
+        columnsAction(R.id.fragment_table_structure_item_edit);
+        edit = startedForResult();
+        rows = edit.findViewById(R.id.activity_create_edit_columns_parent);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.item_edit_table_name)).setText("m");
+        finishWith(edit, R.id.activity_create_edit_columns_save);
+        assertEquals(Arrays.asList("a TEXT pk ", "b INTEGER pk ", "m INTEGER "), structure());
     }
 
     @Test
@@ -656,6 +677,16 @@ public class DatabaseTest {
         assertEquals(Arrays.asList("id INTEGER pk ", "name TEXT notnull 'it''s'"), structure());
         run("INSERT INTO t (id) VALUES (8); SELECT * FROM t");
         assertEquals(Arrays.asList(Arrays.asList("id", "name"), Arrays.asList("7", "a"), Arrays.asList("8", "it's")), grid());
+
+        run("CREATE TABLE k (a TEXT, b INTEGER, n INTEGER, PRIMARY KEY (a, b)); INSERT INTO k VALUES ('x', 1, 5), ('x', 2, 6)");
+        activity.onBackPressed();
+        openStructure("k");
+        assertEquals(Arrays.asList("a TEXT pk ", "b INTEGER pk ", "n INTEGER "), structure());
+        selectColumns(2);
+        columnsAction(R.id.fragment_table_structure_item_delete);
+        assertEquals(Arrays.asList("a TEXT pk ", "b INTEGER pk "), structure());
+        run("SELECT * FROM k");
+        assertEquals(3, grid().size());
     }
 
     @Test

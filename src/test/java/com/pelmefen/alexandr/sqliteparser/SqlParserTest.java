@@ -89,6 +89,7 @@ public class SqlParserTest {
         assertEquals("t", add.getTable().name);
         assertFalse(add.hasRenameTarget());
         assertEquals("alter table main.t add column c text default 'x'", add.toString());
+        assertEquals("ALTER TABLE t ADD c TEXT;", new SqlParser().parse("ALTER TABLE t ADD c TEXT;").get(0).toString());
     }
 
     @Test

@@ -215,8 +215,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             query += " ESCAPE '!'";
         }
 
-        // Prefix match. SQLite's LIKE ignores ASCII case, so "sel" finds "SELECT".
-        Cursor c = database.query("words", null, query, new String[]{suggestion + "%"}, null, null, null, null);
+        // Prefix match. SQLite's LIKE ignores ASCII case, so "sel" finds "SELECT". A word seeded
+        // twice is listed once.
+        Cursor c = database.query(true, "words", new String[]{"word"}, query, new String[]{suggestion + "%"}, null, null, null, null);
 
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {

@@ -3,6 +3,8 @@ package com.pelmefen.alexandr.sqlitemanager.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Parcelable settings for one column. Optional fields are written behind presence markers.
  */
@@ -114,18 +116,15 @@ public class ColumnOptions implements Parcelable {
     public boolean equals(Object obj) {
         if (obj instanceof ColumnOptions) {
             ColumnOptions options = (ColumnOptions) obj;
-            // Byte data is compared by length only, so two different arrays of equal length count
-            // as equal. name and comment must be non-null on this instance.
+            // Byte data is compared by content. name must be non-null on this instance.
             return hidden == options.hidden
                     && locked == options.locked
                     && checked == options.checked
                     && name.equals(options.name)
                     && ((collation == null && options.collation == null)
                         || (collation != null && collation.equals(options.collation)))
-                    && ((data == null && options.data == null)
-                        || (data != null && options.data != null
-                            && data.length == options.data.length))
-                    && comment.equals(options.comment);
+                    && Arrays.equals(data, options.data)
+                    && (comment == null ? options.comment == null : comment.equals(options.comment));
         }
         // Any other type falls back to Object identity.
         return super.equals(obj);

@@ -312,6 +312,10 @@ public class TableStructureFragment extends Fragment implements View.OnClickList
         // example, with columns a, b, c and b selected, lastKept = 2. Column a gets ", " and c
         // does not, giving "`a` TEXT, `c` INTEGER".
         for (int i = 0; i < columnCount; i++) if (!selectedItems[i]) lastKept = i;
+        // The key is written as a table constraint, so that it may span several columns. SQLite
+        // allows AUTOINCREMENT only on a lone INTEGER key, so only such a key keeps it.
+        String primaryKey = "";
+        boolean autoIncrement = false;
 
         for (int i = 0; i < columnCount; i++) {
             if (selectedItems[i]) continue;
@@ -319,9 +323,10 @@ public class TableStructureFragment extends Fragment implements View.OnClickList
             sqlInsertInto = sqlInsertInto + "`" + column.getName() + "`";
             sqlInsertFrom = sqlInsertFrom + "`" + column.getName() + "`";
             sqlCreateTable = sqlCreateTable + "`" + column.getName() + "` " + column.getType();
-            // Every primary key column is recreated as PRIMARY KEY AUTOINCREMENT, whatever its
-            // original definition was.
-            if (column.isPrimaryKey()) sqlCreateTable = sqlCreateTable + " PRIMARY KEY AUTOINCREMENT";
+            if (column.isPrimaryKey()) {
+                autoIncrement = primaryKey.isEmpty() && column.getType().equalsIgnoreCase("INTEGER");
+                primaryKey = primaryKey + (primaryKey.isEmpty() ? "`" : ", `") + column.getName() + "`";
+            }
             if (column.isNotNull()) sqlCreateTable = sqlCreateTable + " NOT NULL";
             // An empty default means there is none; any other default is written as SQLite gives
             // it, already an SQL expression. getDefaultValue must not return null here.
@@ -335,6 +340,8 @@ public class TableStructureFragment extends Fragment implements View.OnClickList
             }
         }
 
+        if (!primaryKey.isEmpty())
+            sqlCreateTable = sqlCreateTable + ", PRIMARY KEY (" + primaryKey + (autoIncrement ? " AUTOINCREMENT" : "") + ")";
         sqlCreateTable = sqlCreateTable + ");";
         sqlInsertFrom = sqlInsertFrom + " FROM `" + tableName + "`;";
         // The INSERT column list and the SELECT list are built from the same kept columns in the

@@ -280,7 +280,7 @@ public class TablesFragment extends Fragment implements AdapterView.OnItemClickL
         for (TableName table : checkedTables) {
             // This builds one DROP statement per checked table, separated by newlines. The whole
             // script is shown for confirmation before it runs.
-            sql = sql + "DROP TABLE " + table.getName() + ";\n";
+            sql = sql + "DROP TABLE " + QueryUtils.quoteIdentifier(table.getName()) + ";\n";
         }
 
         final String finalSql = sql;

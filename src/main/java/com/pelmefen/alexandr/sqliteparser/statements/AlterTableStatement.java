@@ -89,14 +89,11 @@ public class AlterTableStatement extends Statement {
                             throw new ParserException("Unexpected token near: " + token.getText(), token);
                         }
                         break;
-                    // ADD must be followed by the COLUMN keyword. ADD with no COLUMN throws.
+                    // COLUMN after ADD is optional: the token, COLUMN or the column's name, goes
+                    // to action like the rest of the definition.
                     case ADD:
-                        if (token.getType() == Token.TokenType.KEYWORD && token.getText().equalsIgnoreCase("COLUMN")) {
-                            stmt.action += token.getText();
-                            state = COLUMN_NAME;
-                        } else {
-                            throw new ParserException("Unexpected token near: " + token.getText(), token);
-                        }
+                        stmt.action += token.getText();
+                        state = COLUMN_NAME;
                         break;
                     case RENAME:
                         if (token.getType() == Token.TokenType.KEYWORD && token.getText().equalsIgnoreCase("TO")) {

@@ -75,9 +75,10 @@ public class OrderBy {
         // Unlike GroupBy, the position moves back one before parsing, so OrderingTerm.parse starts
         // on the token before the first term. This also happens when null is returned.
         tokens.position--;// Rewind 1 since it doesnt belong to the current item
-        // No ORDER means the clause is absent, while ORDER without BY is an error.
+        // No ORDER means the clause is absent, while ORDER without BY is an error at the token
+        // that stopped the scan, one past the position.
         if (state == 0) { return null; }
-        else if (state == 1) { throw new ParserException("Unexpected token.", tokens.tokenList.get(tokens.position)); }
+        else if (state == 1) { throw new ParserException("Unexpected token.", tokens.tokenList.get(tokens.position + 1)); }
 
         List<OrderingTerm> items = OrderingTerm.parse(tokens);
         if (items == null) { throw new ParserException("Unexpected token", tokens.getTokens().get(tokens.position)); }
