@@ -9,9 +9,9 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.fabric.sdk.android.h;
+import io.fabric.sdk.android.Kit;
 
-public class Crashlytics extends h {
+public class Crashlytics extends Kit {
 
     private static final String TAG = "Crashlytics";
     private static final Map<String, String> values = new HashMap<>();

@@ -1,10 +1,12 @@
 /*
- * Stand-in for the Android support library's FragmentManager, under the short member names of a
- * shrunk build. The framework's android.app.FragmentManager does the work.
+ * Stand-in for the Android support library's FragmentManager. The framework's
+ * android.app.FragmentManager does the work.
  */
 package android.support.v4.app;
 
 public class FragmentManager {
+
+    public static final int POP_BACK_STACK_INCLUSIVE = android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE;
 
     private final android.app.FragmentManager manager;
 
@@ -12,33 +14,27 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    /** Begins a transaction. */
-    public o a() {
-        return new o(manager.beginTransaction());
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
     }
 
-    /** Finds a fragment by its tag. */
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         return (Fragment) manager.findFragmentByTag(tag);
     }
 
-    /** Pops the back stack down to the named entry; flag 1 pops that entry too. */
-    public void a(String name, int flags) {
+    public void popBackStack(String name, int flags) {
         manager.popBackStack(name, flags);
     }
 
-    /** Executes the pending transactions. */
-    public boolean b() {
+    public boolean executePendingTransactions() {
         return manager.executePendingTransactions();
     }
 
-    /** Pops the top of the back stack. */
-    public void c() {
+    public void popBackStack() {
         manager.popBackStack();
     }
 
-    /** The number of entries on the back stack. */
-    public int e() {
+    public int getBackStackEntryCount() {
         return manager.getBackStackEntryCount();
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Android support library's ActionBar, under the short member names of a shrunk
- * build, over the window's own action bar.
+ * Stand-in for the Android support library's ActionBar, over the window's own action bar.
  */
 package android.support.v7.app;
 
@@ -12,28 +11,23 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** Displays home as up. */
-    public void c(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    /** Enables the home button. */
-    public void b(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 
-    /** Shows the home icon. */
-    public void a(boolean show) {
+    public void setDisplayShowHomeEnabled(boolean show) {
         bar.setDisplayShowHomeEnabled(show);
     }
 
-    /** Sets the elevation. */
-    public void a(float elevation) {
+    public void setElevation(float elevation) {
         bar.setElevation(elevation);
     }
 
-    /** Sets the title. */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's AppCompatActivity, under the short member names of a
- * shrunk build. The framework's android.app.Activity does the work.
+ * Stand-in for the Android support library's AppCompatActivity. The framework's
+ * android.app.Activity does the work.
  */
 package android.support.v7.app;
 
@@ -33,22 +33,16 @@ public class AppCompatActivity extends Activity {
         outState.putBundle(KEY_REQUESTS, requests);
     }
 
-    /** The support FragmentManager. */
-    public FragmentManager f() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 
     /** The action bar, or null when the window has none. */
-    public ActionBar g() {
+    public ActionBar getSupportActionBar() {
         return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 
-    public ActionBar getSupportActionBar() {
-        return g();
-    }
-
-    /** Invalidates the options menu. */
-    public void e() {
+    public void supportInvalidateOptionsMenu() {
         invalidateOptionsMenu();
     }
 

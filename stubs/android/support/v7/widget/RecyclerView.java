@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's RecyclerView, under the short member names of a
- * shrunk build: a plain LinearLayout that lays out its adapter's item views in a row or a column.
+ * Stand-in for the Android support library's RecyclerView: a plain LinearLayout that lays out its
+ * adapter's item views in a row or a column.
  */
 package android.support.v7.widget;
 
@@ -50,8 +50,7 @@ public class RecyclerView extends LinearLayout {
 
         public abstract void onBindViewHolder(VH holder, int position);
 
-        /** Notifies that the data set changed. */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (recyclerView != null) {
                 recyclerView.populate();
             }
@@ -66,8 +65,7 @@ public class RecyclerView extends LinearLayout {
             this.itemView = itemView;
         }
 
-        /** The adapter position. */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

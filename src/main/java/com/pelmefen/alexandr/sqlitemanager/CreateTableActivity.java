@@ -47,8 +47,8 @@ public class CreateTableActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_table);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Restored before initViews so the same number of rows is inflated as was saved.

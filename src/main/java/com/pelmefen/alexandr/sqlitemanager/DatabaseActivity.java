@@ -96,7 +96,7 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
         if (!checkPermissions()) {
             return;
         }
-        fragments = new FragmentSwitcher(f(), R.id.activity_database_container);
+        fragments = new FragmentSwitcher(getSupportFragmentManager(), R.id.activity_database_container);
         boolean hasResult = false;
         if (savedState != null) {
             // Restoring sets databaseInit, which makes openDatabase skip copying and reuse the
@@ -122,10 +122,10 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
         }
         // Looked up by tag first so a recreated activity reuses the registered SessionFragment
         // rather than adding a second one.
-        SessionFragment sessionFragment = (SessionFragment) f().a("TAG_WORKER");
+        SessionFragment sessionFragment = (SessionFragment) getSupportFragmentManager().findFragmentByTag("TAG_WORKER");
         if (sessionFragment == null) {
             sessionFragment = new SessionFragment();
-            f().a().a(sessionFragment, "TAG_WORKER").c();
+            getSupportFragmentManager().beginTransaction().add(sessionFragment, "TAG_WORKER").commit();
         }
         worker = sessionFragment.getState();
         // discardChanges removes this listener before calling initDatabase again, so it is never
@@ -177,22 +177,22 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
 
     private void showPermissionRationale() {
         new AlertDialog.Builder(this)
-            .b(R.string.message_need_permission)
-            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            .setMessage(R.string.message_need_permission)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     initDatabase();
                 }
             })
-            .a(false)
-            .b()
+            .setCancelable(false)
+            .create()
             .show();
     }
 
     private void showPermissionSettingsDialog() {
         new AlertDialog.Builder(this)
-            .b(R.string.message_need_permission_go_setting)
-            .a(R.string.label_permission_settings, new DialogInterface.OnClickListener() {
+            .setMessage(R.string.message_need_permission_go_setting)
+            .setPositiveButton(R.string.label_permission_settings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent myAppSettings = new Intent();
@@ -201,14 +201,14 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
                     startActivityForResult(myAppSettings, 124);
                 }
             })
-            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             })
-            .a(false)
-            .b()
+            .setCancelable(false)
+            .create()
             .show();
     }
 
@@ -388,12 +388,12 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setupActionBar() {
-        if (g() != null) {
-            g().c(true);
-            g().b(true);
-            g().a(false);
-            g().a(0f);
-            g().a(databaseInfo.getTitle());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setElevation(0f);
+            getSupportActionBar().setTitle(databaseInfo.getTitle());
         }
     }
 
@@ -447,7 +447,7 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
             fragments.showFragment(targetFragment);
         }
         hideLoading();
-        e();
+        supportInvalidateOptionsMenu();
         if (uncommitChanges.size() > 0 && !getPreferences(MODE_PRIVATE).getBoolean(PREFERENCE_GUIDE_SHOWN, false)) {
             // The guide is posted to run after the current pass. The preference is only set when
             // the guide is dismissed, so a skipped guide is tried again after a later load.
@@ -604,9 +604,9 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
         TextView msgText = (TextView) contentView.findViewById(R.id.dialog_commit_changes_msg);
         msgText.setText(getString(R.string.msg_dialog_save_database, getDatabaseInfo().getTitle()));
         new AlertDialog.Builder(this)
-            .a(R.string.title_dialog_save_database)
-            .b(contentView)
-            .a(R.string.label_save_database_btn, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.title_dialog_save_database)
+            .setView(contentView)
+            .setPositiveButton(R.string.label_save_database_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveChanges();
@@ -615,7 +615,7 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
             })
-            .b(R.string.label_dont_save_database_btn, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.label_dont_save_database_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     discardChanges();
@@ -624,12 +624,12 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
             })
-            .c(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            .setNeutralButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             })
-            .b()
+            .create()
             .show();
     }
 
@@ -666,9 +666,9 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         GuideDialog dlg = GuideDialog.newInstance(target);
-        dlg.a(f(), "guide_changes");
-        f().b();
-        dlg.d().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dlg.show(getSupportFragmentManager(), "guide_changes");
+        getSupportFragmentManager().executePendingTransactions();
+        dlg.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 getPreferences(MODE_PRIVATE).edit().putBoolean(PREFERENCE_GUIDE_SHOWN, true).apply();
@@ -678,15 +678,15 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
 
     private void showUpdateDialog() {
         new AlertDialog.Builder(this)
-            .a(R.string.title_dialog_update)
-            .b(R.string.msg_dialog_update)
-            .a(R.string.label_dialog_update_ok_btn, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.title_dialog_update)
+            .setMessage(R.string.msg_dialog_update)
+            .setPositiveButton(R.string.label_dialog_update_ok_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openPlayStore();
                 }
             })
-            .b(R.string.label_dialog_update_no_btn, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.label_dialog_update_no_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -698,7 +698,7 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
                     finish();
                 }
             })
-            .b()
+            .create()
             .show();
     }
 

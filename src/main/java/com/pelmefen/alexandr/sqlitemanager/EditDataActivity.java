@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Edits one table row: builds an INSERT when the "action" extra is anything but 2, an UPDATE when
  * it is 2, and returns the SQL as the "query" result extra.
  */
-public class EditDataActivity extends c {
+public class EditDataActivity extends AppCompatActivity {
 
 	private static final String EXTRAS_QUERY = "extras_query";
 	private static final String EXTRAS_CELLS = "extras_cells";
@@ -47,9 +47,9 @@ public class EditDataActivity extends c {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_data);
 
-		if (g() != null) {
-			g().c(true);
-			g().b(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		readExtras();

@@ -27,23 +27,23 @@ public class FragmentSwitcher {
     }
 
     public void showFragment(Fragment fragment) {
-        if (manager.e() > 0) {
-            manager.a(null, 1);
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        manager.a().a(containerId, fragment).c();
+        manager.beginTransaction().replace(containerId, fragment).commit();
         tablesShown = fragment instanceof TablesFragment;
     }
 
     public void addFragment(Fragment fragment) {
-        manager.a().a(containerId, fragment).a((String) null).c();
+        manager.beginTransaction().replace(containerId, fragment).addToBackStack(null).commit();
     }
 
     /**
      * Goes back one fragment, or to the table list; false when the table list already shows.
      */
     public boolean returnToHome() {
-        if (manager.e() > 0) {
-            manager.c();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
             return true;
         }
         if (!tablesShown) {

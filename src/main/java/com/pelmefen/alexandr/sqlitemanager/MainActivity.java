@@ -8,9 +8,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -22,7 +23,7 @@ import com.pelmefen.alexandr.sqlitemanager.screens.HomeFragment;
 /**
  * Also listens for layout changes to track whether the soft keyboard is open.
  */
-public class MainActivity extends c implements ViewTreeObserver.OnGlobalLayoutListener {
+public class MainActivity extends AppCompatActivity implements ViewTreeObserver.OnGlobalLayoutListener {
 
 	private boolean keyboardOpen = false;
 	private FrameLayout fragmentContainer;
@@ -102,27 +103,24 @@ public class MainActivity extends c implements ViewTreeObserver.OnGlobalLayoutLi
 	}
 
 	public void showFragment(Fragment fragment, boolean back) {
-		o transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (!back) {
-			// This step runs only when back is false and f().e() is above zero.
-			if (f().e() > 0) {
-				f().a(null, 1);
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}
-		transaction.a(R.id.fragmentContainer, fragment);
-		// Only back transactions get transaction.a(null) before commit.
+		transaction.replace(R.id.fragmentContainer, fragment);
 		if (back) {
-			transaction.a((String) null);
+			transaction.addToBackStack(null);
 		}
-		transaction.c();
+		transaction.commit();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			// When f().e() is zero, f().c() is skipped; either way super still handles the item.
-			if (f().e() > 0) {
-				f().c();
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -142,27 +140,27 @@ public class MainActivity extends c implements ViewTreeObserver.OnGlobalLayoutLi
 
 
 	private void showUpdateDialog() {
-		b.a builder = new b.a(this).a(R.string.title_dialog_update)
-				.b(R.string.msg_dialog_update)
-				.a(R.string.label_dialog_update_ok_btn, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.title_dialog_update)
+				.setMessage(R.string.msg_dialog_update)
+				.setPositiveButton(R.string.label_dialog_update_ok_btn, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						openStore();
 					}
 				})
-				.b(R.string.label_dialog_update_no_btn, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.label_dialog_update_no_btn, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				})
-				.a(new DialogInterface.OnDismissListener() {
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						finish();
 					}
 				});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	private void openStore() {

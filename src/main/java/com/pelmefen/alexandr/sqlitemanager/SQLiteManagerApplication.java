@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import com.crashlytics.android.Crashlytics;
 import com.pelmefen.alexandr.sqlitemanager.database.DatabaseHelper;
 
-import io.fabric.sdk.android.c;
-import io.fabric.sdk.android.h;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 /**
  * Holds a static instance for code that has no Context.
@@ -20,7 +20,7 @@ public class SQLiteManagerApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-        c.a(new c.a(this).a(new h[]{new Crashlytics()}).a(true).a());
+        Fabric.with(new Fabric.Builder(this).kits(new Kit[]{new Crashlytics()}).debuggable(true).build());
 		DatabaseHelper.init(getApplicationContext());
 
 		// Set only after the crash reporter and DatabaseHelper are set up. getInstance returns

@@ -46,7 +46,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         public void onClick(View view) {
             // With no listener set, clicks are ignored.
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -62,7 +62,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     public void setSuggestions(List<String> suggestions) {
         this.suggestions = suggestions;
 
-        c();
+        notifyDataSetChanged();
     }
 
 

@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,48 +17,48 @@ import android.widget.EditText;
 import com.pelmefen.alexandr.sqlitemanager.R;
 
 public class AddDatabaseDialog
-        extends e
+        extends DialogFragment
         implements DialogInterface.OnClickListener, TextWatcher {
 
     private EditText nameInput;
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View rootView = p().getLayoutInflater().inflate(R.layout.dialog_add_database, null);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_add_database, null);
 
         nameInput = (EditText) rootView.findViewById(R.id.databaseName);
         // Every edit rechecks whether the positive button may be enabled.
         nameInput.addTextChangedListener(this);
         nameInput.requestFocus();
 
-        b builder = new b.a(p())
-                .a(R.string.title_add_database)
-                .a(R.string.btn_create, this)
-                .c(R.string.btn_open, this)
-                .b(R.string.btn_cancel, null)
-                .b(rootView)
-                .b();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.title_add_database)
+                .setPositiveButton(R.string.btn_create, this)
+                .setNeutralButton(R.string.btn_open, this)
+                .setNegativeButton(R.string.btn_cancel, null)
+                .setView(rootView)
+                .create();
 
         // The dialog window can be null, so it is checked before showing the soft keyboard for the
         // focused field.
-        if (builder.getWindow() != null) {
-            builder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
-        return builder;
+        return dialog;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         String newName = nameInput.getText().toString().trim();
         // A blank or whitespace-only name leaves the positive button disabled. This applies the
         // same rule as afterTextChanged to the current text.
         boolean enabled = newName.length() != 0;
-        b alertDialog = (b) d();
-        alertDialog.a(b.BUTTON_POSITIVE).setEnabled(
+        AlertDialog alertDialog = (AlertDialog) getDialog();
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(
                 enabled
         );
     }
@@ -85,13 +85,13 @@ public class AddDatabaseDialog
         String newName = nameInput.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("extra", newName);
-        m().a(1, Activity.RESULT_OK, intent);
+        getTargetFragment().onActivityResult(1, Activity.RESULT_OK, intent);
     }
 
     private void open() {
         // No extras; the receiver needs only the request code.
         Intent intent = new Intent();
-        m().a(4, Activity.RESULT_OK, intent);
+        getTargetFragment().onActivityResult(4, Activity.RESULT_OK, intent);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class AddDatabaseDialog
     public void afterTextChanged(Editable s) {
         String newName = nameInput.getText().toString().trim();
         boolean enabled = newName.length() != 0;
-        b alertDialog = (b) d();
-        alertDialog.a(b.BUTTON_POSITIVE).setEnabled(
+        AlertDialog alertDialog = (AlertDialog) getDialog();
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(
                 enabled
         );
     }

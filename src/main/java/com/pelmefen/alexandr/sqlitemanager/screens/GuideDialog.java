@@ -2,8 +2,8 @@ package com.pelmefen.alexandr.sqlitemanager.screens;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,7 +14,7 @@ import com.pelmefen.alexandr.sqlitemanager.R;
  * Tells the user that the button at the target view commits the pending changes, and shows
  * itself below that button.
  */
-public class GuideDialog extends e {
+public class GuideDialog extends DialogFragment {
 
     private View target;
 
@@ -25,12 +25,12 @@ public class GuideDialog extends e {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        b dialog = new b.a(p())
-                .a(R.string.title_guide_commit)
-                .b(R.string.msg_guide_commit)
-                .a(R.string.btn_ok, null)
-                .b();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.title_guide_commit)
+                .setMessage(R.string.msg_guide_commit)
+                .setPositiveButton(R.string.btn_ok, null)
+                .create();
         if (target != null && dialog.getWindow() != null) {
             int[] location = new int[2];
             target.getLocationOnScreen(location);

@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     /**
      * Set when both storage permissions are granted; the add dialog is not shown in the permission
-     * callback but on the next x() call, which checks and clears this flag.
+     * callback but on the next onResume() call, which checks and clears this flag.
      */
     private boolean pendingAddDialog = false;
 
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 // the import still goes ahead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
-                        n().getContentResolver().takePersistableUriPermission(uri, modeFlags);
+                        getContext().getContentResolver().takePersistableUriPermission(uri, modeFlags);
                     } catch (Exception e) {
                         //throws SecurityException if not has flag FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         e.printStackTrace();
@@ -171,8 +171,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         if (pendingAddDialog) {
             pendingAddDialog = false;
@@ -182,28 +182,28 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void showPermissionDialog(boolean shouldOpenSettings) {
-        b.a builder = new b.a(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (shouldOpenSettings) {
-            builder.b(R.string.message_need_permission_go_setting);
-            builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.message_need_permission_go_setting);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     //nothing
                 }
             });
 
-            builder.b(R.string.label_permission_settings, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.label_permission_settings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", p().getPackageName(), null));
+                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivityForResult(intent, 556);
                 }
             });
         } else {
-            builder.b(R.string.message_need_permission);
-            builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.message_need_permission);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     //nothing
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             });
         }
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void openDatabase(Reference reference) {
-        Intent intent = new Intent(p(), DatabaseActivity.class);
+        Intent intent = new Intent(getActivity(), DatabaseActivity.class);
         intent.putExtra("database", reference);
         startActivity(intent);
     }
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void createDatabase(String name) {
-        File databaseDir = p().getFilesDir();
+        File databaseDir = getActivity().getFilesDir();
 
         // Prefers a SQLiteManager folder on shared storage when it is mounted and the folder
         // exists or can be made; otherwise the app's private files directory is used.
@@ -274,22 +274,22 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
         DatabaseHelper helper = DatabaseHelper.getInstance();
         if (!helper.addDatabase(reference)) {
-            Toast.makeText(p(), R.string.toast_database_exist, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.toast_database_exist, Toast.LENGTH_LONG).show();
         }
     }
 
     private void addDatabaseFromUri(Uri uri) {
         // Checked before anything is stored, so unreadable files never enter the list.
-        boolean isValidDatabase = DatabaseValidator.isValidDatabase(p(), uri);
+        boolean isValidDatabase = DatabaseValidator.isValidDatabase(getActivity(), uri);
         if (!isValidDatabase) {
-            Toast.makeText(p(), R.string.toast_cant_open_database, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.toast_cant_open_database, Toast.LENGTH_LONG).show();
             return;
         }
 
         Reference reference = databaseFromUri(uri);
         DatabaseHelper helper = DatabaseHelper.getInstance();
         if (!helper.addDatabase(reference)) {
-            Toast.makeText(p(), R.string.toast_database_exist, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.toast_database_exist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             helper.removeDatabase(reference);
 
             if (removeDatabaseFiles) {
-                ContentUriHelper.deleteUri(p(), reference.getUri());
+                ContentUriHelper.deleteUri(getActivity(), reference.getUri());
             }
         }
     }
@@ -323,8 +323,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     private boolean checkStoragePermissions() {
         // Below API 23, permissions are granted at install, so this returns true.
         if (Build.VERSION.SDK_INT >= 23) {
-            int sm = p().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            sm = sm + p().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int sm = getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            sm = sm + getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (sm != PackageManager.PERMISSION_GRANTED) {
                 // Returns false after asking; the answer arrives in onRequestPermissionsResult
                 // with code 555.
@@ -341,9 +341,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             return;
         }
 
-        e fragment = new AddDatabaseDialog();
-        fragment.a(this, 1);
-        fragment.a(r(), null);
+        DialogFragment fragment = new AddDatabaseDialog();
+        fragment.setTargetFragment(this, 1);
+        fragment.show(getFragmentManager(), null);
     }
 
     private void showEditDialog() {
@@ -355,10 +355,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         Bundle args = new Bundle();
         args.putString("database_name", checkedDatabases.get(0).getTitle());
 
-        e fragment = new RenameDatabaseDialog();
-        fragment.a(this, 5);
-        fragment.g(args);
-        fragment.a(r(), null);
+        DialogFragment fragment = new RenameDatabaseDialog();
+        fragment.setTargetFragment(this, 5);
+        fragment.setArguments(args);
+        fragment.show(getFragmentManager(), null);
     }
 
     private void openFilePicker() {
@@ -382,19 +382,19 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             Intent defaultIntent = Intent.createChooser(intent, getString(R.string.title_select_file));
             startActivityForResult(defaultIntent, 2);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(p(), R.string.toast_no_file_manager, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_no_file_manager, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showDeleteDialog() {
         // The count is read while the selection is still active.
-        e fragment = DeleteDatabaseDialog.newInstance(listView.getCheckedItemCount());
-        fragment.a(this, 3);
-        fragment.a(r(), null);
+        DialogFragment fragment = DeleteDatabaseDialog.newInstance(listView.getCheckedItemCount());
+        fragment.setTargetFragment(this, 3);
+        fragment.show(getFragmentManager(), null);
     }
 
     private Reference databaseFromUri(Uri uri) {
-        String name = ContentUriHelper.getFileName(p(), uri);
+        String name = ContentUriHelper.getFileName(getActivity(), uri);
         return new Reference(0, name, uri);
     }
 
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         }
 
         private void updateTitle(ActionMode mode, int checkedCount) {
-            String title = q().getQuantityString(R.plurals.title_selected, checkedCount, checkedCount);
+            String title = getResources().getQuantityString(R.plurals.title_selected, checkedCount, checkedCount);
             mode.setTitle(title);
         }
 

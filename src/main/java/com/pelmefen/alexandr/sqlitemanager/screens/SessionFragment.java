@@ -13,10 +13,10 @@ public class SessionFragment extends Fragment {
     private final TableLoader state = new TableLoader();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(true);
+        setRetainInstance(true);
     }
 
     public TableLoader getState() {

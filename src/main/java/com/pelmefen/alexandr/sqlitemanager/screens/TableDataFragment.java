@@ -56,7 +56,7 @@ public class TableDataFragment extends Fragment implements TableView.OnCellClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loader = ((SessionFragment) r().a("TAG_WORKER")).getState();
+        loader = ((SessionFragment) getFragmentManager().findFragmentByTag("TAG_WORKER")).getState();
         // The result is gone when the app was restarted; DatabaseActivity then shows the table list.
         SqlStatement statement = ((DatabaseActivity) getActivity()).getResult();
         QueryResult result = statement == null ? null : statement.getLastRow();

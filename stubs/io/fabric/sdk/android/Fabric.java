@@ -1,25 +1,25 @@
 /*
- * Stand-in for the Fabric SDK's entry point, under the short names of a shrunk build: it keeps the
- * kits that the application sets up, and sends nothing.
+ * Stand-in for the Fabric SDK's entry point: it keeps the kits that the application sets up, and
+ * sends nothing.
  */
 package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
-public class c {
+public class Fabric {
 
-    private static c instance;
-    private final h[] kits;
+    private static Fabric instance;
+    private final Kit[] kits;
     private final boolean debuggable;
 
-    private c(h[] kits, boolean debuggable) {
+    private Fabric(Kit[] kits, boolean debuggable) {
         this.kits = kits;
         this.debuggable = debuggable;
     }
 
     /** Sets up the SDK with its kits; a debuggable set-up says so in the log. */
-    public static c a(c fabric) {
+    public static Fabric with(Fabric fabric) {
         instance = fabric;
         if (fabric.debuggable) {
             Log.d("Fabric", "set up with " + fabric.kits.length + " kit(s), reporting locally");
@@ -27,28 +27,25 @@ public class c {
         return instance;
     }
 
-    public static class a {
-        private h[] kits = new h[0];
+    public static class Builder {
+        private Kit[] kits = new Kit[0];
         private boolean debuggable;
 
-        public a(Context context) {
+        public Builder(Context context) {
         }
 
-        /** The kits. */
-        public a a(h[] kits) {
+        public Builder kits(Kit... kits) {
             this.kits = kits;
             return this;
         }
 
-        /** Debug output. */
-        public a a(boolean debuggable) {
+        public Builder debuggable(boolean debuggable) {
             this.debuggable = debuggable;
             return this;
         }
 
-        /** Builds the set-up. */
-        public c a() {
-            return new c(kits, debuggable);
+        public Fabric build() {
+            return new Fabric(kits, debuggable);
         }
     }
 }

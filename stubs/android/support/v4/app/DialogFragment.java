@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Android support library's DialogFragment, under the short member names of a
- * shrunk build. The dialog is made by c(Bundle), shows while the fragment is started, and its
- * dismissal removes the fragment.
+ * Stand-in for the Android support library's DialogFragment. The dialog is made by onCreateDialog,
+ * shows while the fragment is started, and its dismissal removes the fragment.
  */
 package android.support.v4.app;
 
@@ -9,7 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class e extends Fragment implements DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
 
     private static final String KEY_DIALOG_STATE = "android:savedDialogState";
 
@@ -23,26 +22,29 @@ public class e extends Fragment implements DialogInterface.OnDismissListener {
         savedState = savedInstanceState;
     }
 
-    /** Creates the dialog. */
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(getActivity());
     }
 
     /** The dialog, once the fragment has started. */
-    public Dialog d() {
+    public Dialog getDialog() {
         return dialog;
     }
 
-    /** Shows the dialog fragment. */
-    public void a(FragmentManager manager, String tag) {
-        manager.a().a(this, tag).c();
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(this, tag).commit();
+    }
+
+    /** Shows it from a fragment, whose getFragmentManager() is the framework's here. */
+    public void show(android.app.FragmentManager manager, String tag) {
+        show(new FragmentManager(manager), tag);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (dialog == null) {
-            dialog = c(savedState);
+            dialog = onCreateDialog(savedState);
             dialog.setOnDismissListener(this);
             if (savedState != null && savedState.getBundle(KEY_DIALOG_STATE) != null) {
                 dialog.onRestoreInstanceState(savedState.getBundle(KEY_DIALOG_STATE));
