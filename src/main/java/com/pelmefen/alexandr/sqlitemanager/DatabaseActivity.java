@@ -430,7 +430,7 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         Fragment targetFragment = null;
-        if (!result.hasSql()) {
+        if (!result.hasError()) {
             for (QueryResult row : result.getRows()) {
                 if (isDataChanging(row.getStatement())) {
                     uncommitChanges.add(row.getStatement().toString());
@@ -440,7 +440,7 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
             Statement last = result.getRows().get(result.getRows().size() - 1).getStatement();
             targetFragment = fragmentFor(last);
         } else {
-            // hasSql() being true leads to the error screen instead of a result screen.
+            // hasError() being true leads to the error screen instead of a result screen.
             targetFragment = ErrorFragment.newInstance();
         }
         if (targetFragment != null) {

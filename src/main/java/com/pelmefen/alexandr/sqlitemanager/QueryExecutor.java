@@ -84,7 +84,7 @@ public class QueryExecutor {
 		} finally {
 			db.endTransaction();
 		}
-		if (sqlStatement.hasSql()) {
+		if (sqlStatement.hasError()) {
 			for (QueryResult queryResult : queryResults) {
 				if (queryResult.getCursor() != null) {
 					queryResult.getCursor().close();

@@ -3,25 +3,25 @@ package com.pelmefen.alexandr.sqlitemanager.models;
 import java.util.List;
 
 /**
- * Built with either raw SQL or a list of results. hasSql tells which constructor was used.
+ * Built with either an error message or a list of results. hasError tells which constructor was used.
  */
 public class SqlStatement {
-    private String name;
+    private String query;
     private List<QueryResult> rows;
-    private String sql;
+    private String error;
     /**
      * Offset and limit both start at 0 until set.
      */
     private int offset = 0;
     private int limit = 0;
 
-    public SqlStatement(String name, String sql) {
-        this.name = name;
-        this.sql = sql;
+    public SqlStatement(String query, String error) {
+        this.query = query;
+        this.error = error;
     }
 
-    public SqlStatement(String name, List<QueryResult> rows) {
-        this.name = name;
+    public SqlStatement(String query, List<QueryResult> rows) {
+        this.query = query;
         this.rows = rows;
     }
 
@@ -45,12 +45,12 @@ public class SqlStatement {
         return rows;
     }
 
-    public String getSql() {
-        return sql;
+    public String getError() {
+        return error;
     }
 
-    public boolean hasSql() {
-        return sql != null;
+    public boolean hasError() {
+        return error != null;
     }
 
     /**

@@ -28,7 +28,7 @@ public class ErrorFragment extends Fragment {
         TextView message = (TextView) view.findViewById(R.id.fragment_error_message);
         // The result is gone when the app was restarted; DatabaseActivity then shows the table list.
         SqlStatement result = ((DatabaseActivity) getActivity()).getResult();
-        message.setText(result == null ? "" : result.getSql());
+        message.setText(result == null ? "" : result.getError());
         return view;
     }
 }

@@ -11,9 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -155,7 +156,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 555 matches checkStoragePermissions; index 0 is read and index 1 is write, the order
         // used in that request.
-        if (requestCode == 555 && grantResults.length > 0 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 555 && grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean readPermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean writePermissionGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
@@ -196,7 +197,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivityForResult(intent, 556);
                 }
@@ -322,10 +323,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     private boolean checkStoragePermissions() {
         // Below API 23, permissions are granted at install, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int sm = getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            sm = sm + getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (sm != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int permissionChecks = getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissionChecks = permissionChecks + getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionChecks != PackageManager.PERMISSION_GRANTED) {
                 // Returns false after asking; the answer arrives in onRequestPermissionsResult
                 // with code 555.
                 requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 555);
