@@ -74,37 +74,37 @@ public class EditDataActivity extends AppCompatActivity {
 			final EditText et = (EditText) row.findViewById(R.id.item_edit_row_edit);
 			final CheckBox cb = (CheckBox) row.findViewById(R.id.item_edit_row_is_null);
 
-			// The hint is the name followed by the upper-cased comment, e.g. "age" and "integer"
+			// The hint is the name followed by the upper-cased type, e.g. "age" and "integer"
 			// give "age (INTEGER)".
-			String hint = option.getName() + " (" + option.getComment().toUpperCase() + ")";
+			String hint = option.getName() + " (" + option.getType().toUpperCase() + ")";
 			til.setHint(hint);
 
-			// A non-empty getCollation() is the starting text of the field.
-			if (option.getCollation() != null && !option.getCollation().isEmpty()) {
-				et.setText(option.getCollation());
+			// A non-empty getValue() is the starting text of the field.
+			if (option.getValue() != null && !option.getValue().isEmpty()) {
+				et.setText(option.getValue());
 			}
 
-			// Rows whose option is checked get a disabled and hidden null box. A hidden option
-			// that is locked but not checked also disables the box, so that cell cannot leave null
-			// here.
-			cb.setEnabled(!option.isChecked());
-			if (option.isHidden()) {
+			// Rows of a NOT NULL column get a disabled and hidden null box. A BLOB cell that is
+			// null in a column that allows null also disables the box, so that cell cannot leave
+			// null here.
+			cb.setEnabled(!option.isNotNull());
+			if (option.isBlob()) {
 				et.setText(R.string.label_cell_blob);
-				if (option.isLocked() && !option.isChecked()) {
+				if (option.isNull() && !option.isNotNull()) {
 					cb.setEnabled(false);
 				}
 			}
 
-			cb.setChecked(option.isLocked());
-			cb.setVisibility(option.isChecked() ? View.GONE : View.VISIBLE);
-			// The field is editable only while the null box is clear and the option is not hidden;
+			cb.setChecked(option.isNull());
+			cb.setVisibility(option.isNotNull() ? View.GONE : View.VISIBLE);
+			// The field is editable only while the null box is clear and the cell is not a BLOB;
 			// the listener below keeps this in step.
-			et.setEnabled(!option.isLocked() && !option.isHidden());
+			et.setEnabled(!option.isNull() && !option.isBlob());
 
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					et.setEnabled(!isChecked && !option.isHidden());
+					et.setEnabled(!isChecked && !option.isBlob());
 				}
 			});
 			rows.add(row);
@@ -168,9 +168,9 @@ public class EditDataActivity extends AppCompatActivity {
 			CheckBox cb = (CheckBox) rows.get(i).findViewById(R.id.item_edit_row_is_null);
 			et.setText(restoredData[i]);
 			cb.setChecked(restoredNulls[i]);
-			// Visibility is reset here as well, so it always follows the option's checked flag
+			// Visibility is reset here as well, so it always follows the column's NOT NULL flag
 			// after a restore.
-			cb.setVisibility(cells.get(i).isChecked() ? View.GONE : View.VISIBLE);
+			cb.setVisibility(cells.get(i).isNotNull() ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -195,30 +195,30 @@ public class EditDataActivity extends AppCompatActivity {
 			CheckBox cb = (CheckBox) view.findViewById(R.id.item_edit_row_is_null);
 
 			ColumnOptions currentOption = new ColumnOptions(previousOption.getName());
-			currentOption.setComment(previousOption.getComment());
-			currentOption.setChecked(previousOption.isChecked());
-			currentOption.setHidden(previousOption.isHidden());
+			currentOption.setType(previousOption.getType());
+			currentOption.setNotNull(previousOption.isNotNull());
+			currentOption.setBlob(previousOption.isBlob());
 
-			// A checked null box sets locked and no data or collation, so the column is written as
+			// A checked null box sets null and no data or value, so the column is written as
 			// NULL.
 			if (cb.isChecked()) {
-				currentOption.setLocked(true);
+				currentOption.setNull(true);
 			} else {
-				// A hidden cell keeps its earlier data because its field only shows a placeholder
+				// A BLOB cell keeps its earlier data because its field only shows a placeholder
 				// label.
-				if (previousOption.isHidden()) {
+				if (previousOption.isBlob()) {
 					currentOption.setData(previousOption.getData());
 				} else {
-					currentOption.setCollation(et.getText().toString());
+					currentOption.setValue(et.getText().toString());
 				}
 			}
 
 			if (!previousOption.equals(currentOption)) {
-				if (currentOption.isLocked()) {
+				if (currentOption.isNull()) {
 					setClause += "`" + currentOption.getName() + "`=" + "NULL, ";
 				} else {
 					setClause += "`" + currentOption.getName() + "`=" + DatabaseUtils
-							.sqlEscapeString(currentOption.getCollation()) + ", ";
+							.sqlEscapeString(currentOption.getValue()) + ", ";
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class EditDataActivity extends AppCompatActivity {
 			columns += "`" + option.getName() + "`";
 			if (cb.isChecked()) {
 				values += "NULL";
-			} else if (option.isHidden()) {
+			} else if (option.isBlob()) {
 				values += DatabaseUtils.sqlEscapeString("");
 			} else {
 				values += DatabaseUtils.sqlEscapeString(et.getText().toString());

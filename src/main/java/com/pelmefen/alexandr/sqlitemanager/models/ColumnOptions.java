@@ -22,11 +22,11 @@ public class ColumnOptions implements Parcelable {
     };
 
     private String name;
-    private String comment;
-    private boolean checked;
-    private boolean hidden = false;
-    private boolean locked = false;
-    private String collation = null;
+    private String type;
+    private boolean notNull;
+    private boolean blob = false;
+    private boolean nullValue = false;
+    private String value = null;
     private byte[] data = null;
 
     /**
@@ -34,58 +34,58 @@ public class ColumnOptions implements Parcelable {
      */
     private ColumnOptions(Parcel source) {
         name = source.readString();
-        checked = source.readInt() == 1;
+        notNull = source.readInt() == 1;
 
-        hidden = source.readInt() == 1;
-        locked = source.readInt() == 1;
+        blob = source.readInt() == 1;
+        nullValue = source.readInt() == 1;
 
-        // -1 means no collation was written. Any other value means a string follows.
-        int notNull = source.readInt();
-        if (notNull != -1) {
-            collation = source.readString();
+        // -1 means no value was written. Any other number means a string follows.
+        int present = source.readInt();
+        if (present != -1) {
+            value = source.readString();
         }
 
         // The variable is reused as the byte length, with -1 for null data. The array must be
         // pre-sized, because readByteArray requires an exact length match.
-        notNull = source.readInt();
-        if (notNull != -1) {
-            data = new byte[notNull];
+        present = source.readInt();
+        if (present != -1) {
+            data = new byte[present];
             source.readByteArray(data);
         }
 
-        comment = source.readString();
+        type = source.readString();
     }
 
     public ColumnOptions(String name) {
         this.name = name;
     }
 
-    public String getComment() {
-        return comment;
+    public String getType() {
+        return type;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getName() {
         return name;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isNotNull() {
+        return notNull;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setNotNull(boolean notNull) {
+        this.notNull = notNull;
     }
 
-    public void setCollation(String collation) {
-        this.collation = collation;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public String getCollation() {
-        return collation;
+    public String getValue() {
+        return value;
     }
 
     public void setData(byte[] data) {
@@ -96,20 +96,20 @@ public class ColumnOptions implements Parcelable {
         return data;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isBlob() {
+        return blob;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setBlob(boolean blob) {
+        this.blob = blob;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isNull() {
+        return nullValue;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setNull(boolean nullValue) {
+        this.nullValue = nullValue;
     }
 
     @Override
@@ -117,14 +117,14 @@ public class ColumnOptions implements Parcelable {
         if (obj instanceof ColumnOptions) {
             ColumnOptions options = (ColumnOptions) obj;
             // Byte data is compared by content. name must be non-null on this instance.
-            return hidden == options.hidden
-                    && locked == options.locked
-                    && checked == options.checked
+            return blob == options.blob
+                    && nullValue == options.nullValue
+                    && notNull == options.notNull
                     && name.equals(options.name)
-                    && ((collation == null && options.collation == null)
-                        || (collation != null && collation.equals(options.collation)))
+                    && ((value == null && options.value == null)
+                        || (value != null && value.equals(options.value)))
                     && Arrays.equals(data, options.data)
-                    && (comment == null ? options.comment == null : comment.equals(options.comment));
+                    && (type == null ? options.type == null : type.equals(options.type));
         }
         // Any other type falls back to Object identity.
         return super.equals(obj);
@@ -137,20 +137,20 @@ public class ColumnOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Collation is flagged 1 or -1, while data is flagged by its length or -1. The reader
+        // The value is flagged 1 or -1, while data is flagged by its length or -1. The reader
         // treats any value other than -1 as present.
-        int notNull = collation != null ? 1 : -1;
+        int present = value != null ? 1 : -1;
         int length = data != null ? data.length : -1;
 
         dest.writeString(name);
-        dest.writeInt(checked ? 1 : 0);
+        dest.writeInt(notNull ? 1 : 0);
 
-        dest.writeInt(hidden ? 1 : 0);
-        dest.writeInt(locked ? 1 : 0);
+        dest.writeInt(blob ? 1 : 0);
+        dest.writeInt(nullValue ? 1 : 0);
 
-        dest.writeInt(notNull);
-        if (notNull != -1) {
-            dest.writeString(collation);
+        dest.writeInt(present);
+        if (present != -1) {
+            dest.writeString(value);
         }
 
         dest.writeInt(length);
@@ -158,6 +158,6 @@ public class ColumnOptions implements Parcelable {
             dest.writeByteArray(data);
         }
 
-        dest.writeString(comment);
+        dest.writeString(type);
     }
 }

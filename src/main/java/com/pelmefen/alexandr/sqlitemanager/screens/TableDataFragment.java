@@ -114,35 +114,35 @@ public class TableDataFragment extends Fragment implements TableView.OnCellClick
         for (int i = 0; i < cursor.getColumnCount(); i++) {
             String name = cursor.getColumnName(i);
             ColumnOptions cell = new ColumnOptions(name);
-            cell.setComment("");
+            cell.setType("");
             for (ColumnInfo column : columns) {
                 if (column.getName().equalsIgnoreCase(name)) {
-                    cell.setComment(column.getType());
-                    cell.setChecked(column.isNotNull());
+                    cell.setType(column.getType());
+                    cell.setNotNull(column.isNotNull());
                 }
             }
             if (action == ACTION_UPDATE) {
                 String condition = QueryUtils.quoteIdentifier(name);
                 switch (cursor.getType(i)) {
                     case Cursor.FIELD_TYPE_NULL:
-                        cell.setLocked(true);
+                        cell.setNull(true);
                         condition += " IS NULL";
                         break;
                     case Cursor.FIELD_TYPE_BLOB:
-                        cell.setHidden(true);
+                        cell.setBlob(true);
                         cell.setData(cursor.getBlob(i));
                         condition = null;
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        cell.setCollation(cursor.getString(i));
+                        cell.setValue(cursor.getString(i));
                         condition += "=" + cursor.getLong(i);
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
-                        cell.setCollation(cursor.getString(i));
+                        cell.setValue(cursor.getString(i));
                         condition += "=" + cursor.getDouble(i);
                         break;
                     default:
-                        cell.setCollation(cursor.getString(i));
+                        cell.setValue(cursor.getString(i));
                         condition += "=" + DatabaseUtils.sqlEscapeString(cursor.getString(i));
                 }
                 if (condition != null) {
