@@ -130,7 +130,7 @@ public class DatabaseActivity extends AppCompatActivity implements View.OnClickL
         worker = sessionFragment.getState();
         // discardChanges removes this listener before calling initDatabase again, so it is never
         // registered twice.
-        worker.addListener(DatabaseActivity.this);
+        worker.addListener(this);
         result = worker.getTable();
         // When the saved state recorded a result but the worker no longer holds one, fall back to
         // the table list.
