@@ -161,39 +161,39 @@ public class QueryExecutor {
 				boolean notNull = (c.getInt(c.getColumnIndex("notnull")) == 1);
 				// pk holds the column's 1-based position in the primary key, 0 outside it.
 				boolean isPK = (c.getInt(c.getColumnIndex("pk")) > 0);
-				String dValue = c.getString(c.getColumnIndex("dflt_value"));
-				columns.add(new ColumnInfo(columnName, columnType, notNull, isPK, dValue));
+				String defaultValue = c.getString(c.getColumnIndex("dflt_value"));
+				columns.add(new ColumnInfo(columnName, columnType, notNull, isPK, defaultValue));
 			} while (c.moveToNext());
 		}
 		c.close();
-		String pragmaSql = "SELECT `sql` FROM `sqlite_master` WHERE `type`='table' AND `tbl_name`=" +
+		String tableSqlQuery = "SELECT `sql` FROM `sqlite_master` WHERE `type`='table' AND `tbl_name`=" +
 				DatabaseUtils.sqlEscapeString(tableName);
-		Cursor tableSqlCur = db.rawQuery(pragmaSql, null);
-		String pragma = null;
+		Cursor tableSqlCur = db.rawQuery(tableSqlQuery, null);
+		String tableSql = null;
 		if (tableSqlCur.moveToFirst()) {
-			pragma = tableSqlCur.getString(tableSqlCur.getColumnIndex("sql"));
+			tableSql = tableSqlCur.getString(tableSqlCur.getColumnIndex("sql"));
 		}
 		tableSqlCur.close();
 		// If no CREATE TABLE row exists, only the table_info data is returned and no UNIQUE flags
 		// are set.
-		if (pragma == null) {
+		if (tableSql == null) {
 			return columns;
 		}
 		// Keeps the text between the first "(" and the last ")". That text is split on commas and
 		// then, trimmed, on spaces; the first token, with backticks removed, is taken as the column
 		// name.
-		pragma = pragma.substring(pragma.indexOf("(") + 1, pragma.lastIndexOf(")"));
-		String[] pragmaColumns = pragma.split(",");
-		for (String pragmaColumn : pragmaColumns) {
-			String[] columnData = pragmaColumn.trim().split(" ");
+		tableSql = tableSql.substring(tableSql.indexOf("(") + 1, tableSql.lastIndexOf(")"));
+		String[] columnDefinitions = tableSql.split(",");
+		for (String columnDefinition : columnDefinitions) {
+			String[] columnData = columnDefinition.trim().split(" ");
 			String columnName = columnData[0].replace('`', ' ').trim();
 			boolean isSet = false;
 			for (ColumnInfo column : columns) {
 				if (column.getName().equalsIgnoreCase(columnName)) {
-					for (String columnInfo : columnData) {
+					for (String token : columnData) {
 						// A column is marked unique when any of its tokens equals UNIQUE, ignoring
 						// case.
-						if (columnInfo.equalsIgnoreCase("UNIQUE")) {
+						if (token.equalsIgnoreCase("UNIQUE")) {
 							column.setUnique(true);
 							isSet = true;
 							break;
